@@ -1,0 +1,7 @@
+package com.torrinia.freewifi.activity;
+
+/**
+ * 注册界面
+ */
+public class RegisterActivity extends BaseActivity {
+}
