@@ -231,7 +231,10 @@ public class App extends Application {
 		user.setFacebookId(fbId);
 	}
 	
-	public User getUser() {
+	/**
+	 * Not getUser(): ContextWrapper already has a hidden getUser() that returns a UserHandle.
+	 */
+	public User getUser_2() {
 		return user;
 	}
 	

@@ -6,8 +6,11 @@ import java.util.Map;
 public class URLs {
 	static final String TAG = "URLs";
 	
-	public static final String HOST_DEBUG = "https://pre.app.wifiservice.example/";
-	public static final String HOST_IDC = "https://app.wifiservice.example/";
+	/**
+	 * The system property freewifi.host, such as "http://127.0.0.1:8088/", replaces both hosts.
+	 */
+	public static final String HOST_DEBUG = System.getProperty("freewifi.host", "https://pre.app.wifiservice.example/");
+	public static final String HOST_IDC = System.getProperty("freewifi.host", "https://app.wifiservice.example/");
 	/**
 	 * Every Name needs an entry here. A missing one makes getUrl return the host followed by
 	 * "null".

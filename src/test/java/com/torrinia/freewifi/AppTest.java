@@ -1,0 +1,52 @@
+package com.torrinia.freewifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest extends ServerJobs {
+
+    @Test
+    public void startKeepsDeviceUserVersionAndPasswords() throws Exception {
+        App app = App.getInstance();
+        SharedPreferences device = app.getSharedPreferences(Constants.SP_DEVICE, Context.MODE_PRIVATE);
+        String uuid = device.getString(Constants.SP_DEVICE_UUID, null);
+        assertNotNull(uuid);
+        assertEquals(uuid, app.getDevice().getUUID());
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(uuid.getBytes("utf-8"))));
+        assertEquals(md5, app.getUser_2().getId());
+        assertEquals("1.0", app.getVersion().getVersionStr());
+        assertEquals(1, app.getVersion().getVersionCode());
+
+        app.updatePassword("Home", "pa|ss word");
+        device.edit().putString(Constants.SP_DEVICE_UUID, "kept").commit();
+        app.onCreate();
+        assertEquals("kept", app.getDevice().getUUID());
+        assertEquals(md5, app.getUser_2().getId());
+        assertEquals("pa|ss word", app.getPassword("Home"));
+    }
+
+    @Test
+    public void startUploadsThePreviousLog() throws Exception {
+        App app = App.getInstance();
+        File log = new File(app.getFilesDir(), "freewifi.log");
+        try (FileWriter writer = new FileWriter(log)) {
+            writer.write("previous run\n");
+        }
+        restartLogger();
+        await(() -> server.logs.containsKey(app.getUser_2().getId()));
+        assertEquals("previous run\n", server.logs.get(app.getUser_2().getId()));
+    }
+}
