@@ -1,0 +1,225 @@
+package com.torrinia.freewifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrinia.freewifi.activity.MainActivity;
+import com.torrinia.freewifi.util.wifi.WifiGroup;
+import com.torrinia.freewifi.util.wifi.WifiListAdapter;
+import com.torrinia.freewifi.view.UserImageView;
+
+import java.lang.reflect.Field;import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ServerJobs {
+
+    private App app;
+    private WifiManager wifiManager;
+    private MainActivity activity;
+    private WifiListAdapter adapter;
+
+    static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        return result;
+    }
+
+    @Before
+    public void setUp() {
+        app = App.getInstance();
+        wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scan("Cafe", "aa:aa:aa:aa:aa:01", "[WPA2-PSK-CCMP][ESS]", -70),
+                scan("Open", "aa:aa:aa:aa:aa:02", "[ESS]", -40),
+                scan("Cafe", "aa:aa:aa:aa:aa:03", "[WPA2-PSK-CCMP][ESS]", -50),
+                scan("Locked", "aa:aa:aa:aa:aa:04", "[WEP]", -90)));
+    }
+
+    @After
+    public void resetServer() {
+        server.latestVersion = 1;
+    }
+
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.wifi_list);
+        adapter = (WifiListAdapter) list.getAdapter();
+        await(() -> "espresso".equals(adapter.getWifiGroupBySsid("Cafe").getPassword()));
+    }
+
+    private WifiGroup row(int position) {
+        return (WifiGroup) adapter.getItem(position);
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private int signalIcon(int position) {
+        return icon(adapter.getView(position, null, null).findViewById(R.id.wifi_signal));
+    }
+
+    @Test
+    public void scanListsGroupsStrongestFirstWithSignalIcons() throws Exception {
+        start();
+        assertEquals("Open", row(0).getSsid());
+        assertEquals("Cafe", row(1).getSsid());
+        assertEquals("Locked", row(2).getSsid());
+        assertNull(row(3));
+        assertEquals(2, row(1).getWifiList().size());
+        assertEquals("aa:aa:aa:aa:aa:03", row(1).getWifiList().get(0).getBssid());
+        assertEquals(R.mipmap.signal_3, signalIcon(0));
+        assertEquals(R.mipmap.signal_3_password, signalIcon(1));
+        assertEquals(R.mipmap.signal_3_password, signalIcon(2));
+
+        // the connect button turns Wi-Fi on and scans again; Robolectric gives every access
+        // point the level that its WifiManager shadow is set to
+        shadowOf(wifiManager).setSignalLevelInPercent(0.5f);
+        wifiManager.setWifiEnabled(false);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(scan("Later", "aa:aa:aa:aa:aa:05", "[ESS]", -60)));
+        activity.findViewById(R.id.connect_button).performClick();
+        assertTrue(wifiManager.isWifiEnabled());
+        await(() -> "Later".equals(row(0).getSsid()));
+        assertEquals(R.mipmap.signal_1, signalIcon(0));
+    }
+
+    @Test
+    public void sharedAndSavedPasswordsReachTheGroups() throws Exception {
+        app.updatePassword("Locked", "saved");
+        start();
+        assertEquals("espresso", app.getPassword("Cafe"));
+        assertEquals("saved", adapter.getWifiGroupBySsid("Locked").getPassword());
+        assertNull(adapter.getWifiGroupBySsid("Open").getPassword());
+        Map<String, ?> saved = app.getSharedPreferences(Constants.SP_PWD_LIST, Context.MODE_PRIVATE).getAll();
+        assertEquals(2, saved.size());
+    }
+
+    private void tap(int position) {
+        ListView list = activity.findViewById(R.id.wifi_list);
+        list.performItemClick(null, position, position);
+    }
+
+    private void sendSupplicant(SupplicantState state, int error) {
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) state)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, error));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void connectCafe() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Cafe");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        sendSupplicant(SupplicantState.COMPLETED, 0);
+    }
+
+    @Test
+    public void tapConnectsAndMarksTheRow() throws Exception {
+        start();
+        tap(1);
+        WifiGroup cafe = adapter.getWifiGroupBySsid("Cafe");
+        assertTrue(cafe.isTarget());
+        assertEquals(cafe, row(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.btn_refresh, icon(activity.findViewById(R.id.connect_button)));
+        assertEquals("\"espresso\"", wifiManager.getConfiguredNetworks().get(0).preSharedKey);
+
+        connectCafe();
+        assertTrue(cafe.isConnected());
+        assertFalse(cafe.isTarget());
+        assertEquals(R.mipmap.btn_connect, icon(activity.findViewById(R.id.connect_button)));
+        assertEquals(R.mipmap.wifi_connected, icon(adapter.getView(0, null, null).findViewById(R.id.wifi_progress)));
+
+        // a drop clears the mark
+        WifiInfo none = ShadowWifiInfo.newInstance();
+        shadowOf(wifiManager).setConnectionInfo(none);
+        sendSupplicant(SupplicantState.DISCONNECTED, 0);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cafe.isConnected());
+
+        // a failed authentication clears the target
+        tap(0);
+        WifiGroup first = row(0);
+        assertTrue(first.isTarget());
+        sendSupplicant(SupplicantState.DISCONNECTED, WifiManager.ERROR_AUTHENTICATING);
+        assertFalse(first.isTarget());
+    }
+
+    @Test
+    public void connectionIsReportedAndTheAvatarPulses() throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(45.07);
+        location.setLongitude(7.69);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        start();
+        int reports = server.reports.size();
+        tap(1);
+        connectCafe();
+        await(() -> server.reports.size() > reports);
+        Map<String, String> report = server.reports.get(reports);
+        assertEquals("Cafe", report.get("ssid"));
+        assertEquals("aa:aa:aa:aa:aa:03", report.get("bssid"));
+        assertEquals("espresso", report.get("password"));
+        assertEquals("45.07", report.get("latitude"));
+        ImageView avatar = activity.findViewById(R.id.user_image);
+        Field pulse = UserImageView.class.getDeclaredField("anim");
+        pulse.setAccessible(true);
+        Animation anim = (Animation) pulse.get(avatar);
+        await(anim::hasEnded);
+    }
+
+    @Test
+    public void updateDialogOnlyWhenTheServerHasANewerVersion() throws Exception {
+        start();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.latestVersion = 2;
+        start();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+        assertEquals(app.getString(R.string.update_has_update), title.getText().toString());
+    }
+}
