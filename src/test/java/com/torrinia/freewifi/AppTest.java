@@ -46,7 +46,6 @@ public class AppTest extends ServerJobs {
             writer.write("previous run\n");
         }
         restartLogger();
-        await(() -> server.logs.containsKey(app.getUser_2().getId()));
-        assertEquals("previous run\n", server.logs.get(app.getUser_2().getId()));
+        await(() -> "previous run\n".equals(server.logs.get(app.getUser_2().getId())));
     }
 }
