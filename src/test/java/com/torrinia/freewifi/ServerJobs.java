@@ -14,8 +14,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 
 /**
- * Base of the jobs' tests: one server replacement for the whole run, on an ephemeral port, with
- * freewifi.host pointing at it before URLs is first read.
+ * Base of every test: one server replacement for the whole run, on an ephemeral port, with
+ * freewifi.host pointing at it before URLs is first read (any App start may read it, to upload
+ * a log).
  */
 public abstract class ServerJobs {
 
