@@ -2,6 +2,7 @@ package com.torrinia.freewifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.wifi.ScanResult;
 import android.os.Looper;
 
 import com.torrinia.freewifi.host.ApiServer;
@@ -28,6 +29,15 @@ public abstract class ServerJobs {
             server = new ApiServer(1, 1, null, Collections.singletonMap("Cafe", "espresso"));
             System.setProperty("freewifi.host", "http://127.0.0.1:" + server.start(0) + "/");
         }
+    }
+
+    protected static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        return result;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -88,15 +88,8 @@ public class WifiHelperTest extends ServerJobs implements WifiStatusListener {
 
     @Test
     public void onlyRequestedScansAreDeliveredGroupedWithTheConnectedFlag() {
-        ScanResult home = new ScanResult();
-        home.SSID = "Home";
-        home.BSSID = "h";
-        home.capabilities = "[ESS]";
-        ScanResult other = new ScanResult();
-        other.SSID = "Other";
-        other.BSSID = "o";
-        other.capabilities = "[ESS]";
-        shadowOf(wifiManager).setScanResults(Arrays.asList(other, home, home));
+        ScanResult home = scan("Home", "h", "[ESS]", -50);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(scan("Other", "o", "[ESS]", -50), home, home));
         connectedTo("Home");
         send(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         assertTrue(scans.isEmpty());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
 import com.torrinia.freewifi.ServerJobs;
@@ -19,12 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WifiUtilTest extends ServerJobs {
 
     static WifiGroup group(String ssid, String bssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = level;
-        return WifiUtil.transform(result);
+        return WifiUtil.transform(scan(ssid, bssid, capabilities, level));
     }
 
     static CipherType cipher(String capabilities) {
