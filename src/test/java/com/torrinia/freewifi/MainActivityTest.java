@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerJobs {
@@ -123,19 +117,9 @@ public class MainActivityTest extends ServerJobs {
         list.performItemClick(null, position, position);
     }
 
-    private void sendSupplicant(SupplicantState state, int error) {
-        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) state)
-                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, error));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void connectCafe() {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Cafe");
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifiManager).setConnectionInfo(info);
-        sendSupplicant(SupplicantState.COMPLETED, 0);
+        connectedTo("Cafe");
+        supplicant(SupplicantState.COMPLETED, 0);
     }
 
     @Test
@@ -156,20 +140,16 @@ public class MainActivityTest extends ServerJobs {
         assertEquals(R.mipmap.wifi_connected, icon(adapter.getView(0, null, null).findViewById(R.id.wifi_progress)));
 
         // a drop clears the mark
-        WifiInfo none = ShadowWifiInfo.newInstance();
-        shadowOf(wifiManager).setConnectionInfo(none);
-        sendSupplicant(SupplicantState.DISCONNECTED, 0);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)));
-        shadowOf(Looper.getMainLooper()).idle();
+        connectedTo(null);
+        supplicant(SupplicantState.DISCONNECTED, 0);
+        network(NetworkInfo.State.DISCONNECTED);
         assertFalse(cafe.isConnected());
 
         // a failed authentication clears the target
         tap(0);
         WifiGroup first = row(0);
         assertTrue(first.isTarget());
-        sendSupplicant(SupplicantState.DISCONNECTED, WifiManager.ERROR_AUTHENTICATING);
+        supplicant(SupplicantState.DISCONNECTED, WifiManager.ERROR_AUTHENTICATING);
         assertFalse(first.isTarget());
     }
 

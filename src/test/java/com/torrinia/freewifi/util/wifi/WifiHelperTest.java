@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Parcelable;
 
 import com.torrinia.freewifi.ServerJobs;
 
@@ -28,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiHelperTest extends ServerJobs implements WifiStatusListener {
@@ -55,29 +50,6 @@ public class WifiHelperTest extends ServerJobs implements WifiStatusListener {
         app = RuntimeEnvironment.getApplication();
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         helper = new WifiHelper(app, this, false);
-    }
-
-    private void send(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void supplicant(SupplicantState state, int error) {
-        send(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) state)
-                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, error));
-    }
-
-    private void network(NetworkInfo.State state) {
-        send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state)));
-    }
-
-    private void connectedTo(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifiManager).setConnectionInfo(info);
     }
 
     private boolean connect(String capabilities, String password) {
