@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.torrinia.freewifi.util.Logger;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigInteger;
@@ -47,5 +49,19 @@ public class AppTest extends ServerJobs {
         }
         restartLogger();
         await(() -> "previous run\n".equals(server.logs.get(app.getUser_2().getId())));
+    }
+
+    @Test
+    public void uncaughtCrashIsLoggedWithItsStackTrace() throws Exception {
+        restartLogger();
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("crash-xyz-42");
+        });
+        thread.start();
+        thread.join();
+        await(() -> {
+            String log = Logger.readFullLog(false);
+            return log.contains("crash-xyz-42") && log.contains("java.lang.IllegalStateException") && log.contains("\n\tat ");
+        });
     }
 }

@@ -172,7 +172,7 @@ public class Logger {
                 }
                 ex.printStackTrace(writer);
             }
-            logToFile(Level.ERROR, "APP", writer.toString());
+            logToFile(Level.ERROR, "APP", sw.toString());
             IOUtil.closeQuietly(writer);
             Log.e("WIFI_PRO", ex.getMessage(), ex);
         }
