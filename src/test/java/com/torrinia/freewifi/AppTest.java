@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +54,15 @@ public class AppTest extends ServerJobs {
 
     @Test
     public void uncaughtCrashIsLoggedWithItsStackTrace() throws Exception {
+        AtomicReference<Throwable> passedOn = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.set(e));
         restartLogger();
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("crash-xyz-42");
         });
         thread.start();
         thread.join();
+        assertEquals("crash-xyz-42", passedOn.get().getMessage());
         await(() -> {
             String log = Logger.readFullLog(false);
             return log.contains("crash-xyz-42") && log.contains("java.lang.IllegalStateException") && log.contains("\n\tat ");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
@@ -14,6 +15,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,6 +153,22 @@ public class MainActivityTest extends ServerJobs {
         assertTrue(first.isTarget());
         supplicant(SupplicantState.DISCONNECTED, WifiManager.ERROR_AUTHENTICATING);
         assertFalse(first.isTarget());
+        // the button's pulse grows to 1.1x and shrinks back
+        assertEquals(1.1f, scaleAt(activity.findViewById(R.id.connect_button), 400), 0.001f);
+        assertEquals(1f, scaleAt(activity.findViewById(R.id.connect_button), 600), 0.001f);
+    }
+
+    /** The scale of a view's pulse ("anim") at ms after its start. */
+    private static float scaleAt(Object view, long ms) throws Exception {
+        Field pulse = view.getClass().getDeclaredField("anim");
+        pulse.setAccessible(true);
+        Animation anim = (Animation) pulse.get(view);
+        anim.setStartTime(0);
+        Transformation transformation = new Transformation();
+        anim.getTransformation(ms, transformation);
+        float[] values = new float[9];
+        transformation.getMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     @Test
@@ -177,6 +195,8 @@ public class MainActivityTest extends ServerJobs {
         pulse.setAccessible(true);
         Animation anim = (Animation) pulse.get(avatar);
         await(anim::hasEnded);
+        assertEquals(1.5f, scaleAt(avatar, 300), 0.001f);
+        assertEquals(1f, scaleAt(avatar, 600), 0.001f);
     }
 
     @Test

@@ -161,7 +161,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Fa
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, UserJsonObjectResult response) {
-            if (response != null) {
+            // A reply without a data object leaves the points as they are.
+            if (response != null && response.getPointsDetail() != null) {
                 points = response.getPointsDetail();
                 int pointNum = response.getPoints();
                 BizUtil.initKeyValueView(pointsLayout, R.string.points, pointNum + " ", pointNum > 0);

@@ -19,7 +19,7 @@ public class UserJsonObjectResult extends JsonObjectResult {
 
     @Override
     protected boolean parseData(JSONObject json) {
-        if (super.parseData(json)) {
+        if (super.parseData(json) && data != null) {
             id = data.optString("userId");
             points = data.optInt("points", 0);
             sharePoints = data.optInt("sharePoints", 0);

@@ -140,9 +140,11 @@ public class Logger {
         ExecutorService mService = null;
         File logFile = null;
         Context mContext = null;
+        Thread.UncaughtExceptionHandler mDefaultHandler = null;
 
         LogHandler(Context context) {
             mContext = context;
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             mService = Executors.newSingleThreadExecutor();
             logFile = initLogFile(context);
         }
@@ -175,9 +177,13 @@ public class Logger {
             logToFile(Level.ERROR, "APP", sw.toString());
             IOUtil.closeQuietly(writer);
             Log.e("WIFI_PRO", ex.getMessage(), ex);
+            // The system's handler ends the crashed process.
+            if (mDefaultHandler != null) {
+                mDefaultHandler.uncaughtException(thread, ex);
+            }
         }
 
-        public void logToFile(Level level, String tag, String msg) {
+        public synchronized void logToFile(Level level, String tag, String msg) {
             if (level == null) level = Level.DEBUG;
             if (level.getValue() >= Logger.level.getValue()) {
                 StringBuilder sb = new StringBuilder();

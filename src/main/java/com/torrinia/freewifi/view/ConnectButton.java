@@ -39,20 +39,20 @@ public class ConnectButton extends ImageView implements Animation.AnimationListe
 
         ScaleAnimation scaleUp = new ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleUp.setDuration(300);
-        scaleUp.setStartTime(100);
+        scaleUp.setStartOffset(100);
         scaleUp.setInterpolator(new AccelerateInterpolator());
         scaleUp.setFillAfter(true);
 
-        ScaleAnimation scaleDown = new ScaleAnimation(1.1f, 1f, 1.1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        // The set multiplies both scales, so this one takes the held 1.1x back to 1x.
+        ScaleAnimation scaleDown = new ScaleAnimation(1f, 1f / 1.1f, 1f, 1f / 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleDown.setDuration(200);
-        scaleDown.setStartTime(400);
+        scaleDown.setStartOffset(400);
         scaleDown.setInterpolator(new DecelerateInterpolator());
         scaleDown.setFillBefore(true);
 
         anim = new AnimationSet(false);
         anim.addAnimation(scaleUp);
         anim.addAnimation(scaleDown);
-        anim.setDuration(700);
         anim.setInterpolator(new AccelerateInterpolator());
         anim.setAnimationListener(this);
     }

@@ -25,12 +25,13 @@ public class UserImageView extends ImageView implements Animation.AnimationListe
         ScaleAnimation scaleUp = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleUp.setDuration(300);
         scaleUp.setFillAfter(true);
-        ScaleAnimation scaleDown = new ScaleAnimation(1.5f, 1f, 1.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        // The set multiplies both scales, so this one takes the held 1.5x back to 1x.
+        ScaleAnimation scaleDown = new ScaleAnimation(1f, 1f / 1.5f, 1f, 1f / 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleDown.setFillBefore(true);
         scaleDown.setDuration(300);
         // Begins when scaleUp's 300 ms end, so the pulse grows and then shrinks within the 600 ms
         // set.
-        scaleDown.setStartTime(300);
+        scaleDown.setStartOffset(300);
 
         anim = new AnimationSet(true);
 
@@ -39,7 +40,6 @@ public class UserImageView extends ImageView implements Animation.AnimationListe
         anim.setInterpolator(new LinearInterpolator());
 
         anim = new AnimationSet(true);
-        anim.setDuration(600);
         anim.addAnimation(scaleUp);
         anim.addAnimation(scaleDown);
         anim.setAnimationListener(this);

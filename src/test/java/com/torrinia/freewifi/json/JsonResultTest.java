@@ -47,6 +47,11 @@ public class JsonResultTest extends ServerJobs {
         assertEquals(1, user.getPointsDetail().size());
         assertEquals("Shared", user.getPointsDetail().get(0).getDesc());
         assertEquals(5L, user.getPointsDetail().get(0).getDate());
+
+        UserJsonObjectResult error = new UserJsonObjectResult();
+        error.setRawResponse("{\"errCode\":3,\"msg\":\"no user\"}");
+        assertEquals(3, error.getErrCode());
+        assertNull(error.getPointsDetail());
     }
 
     @Test

@@ -109,8 +109,9 @@ public class LocationFinder {
             if (location != null) {
                 float accuracy = location.getAccuracy();
                 long time = location.getTime();
-                // bestTime starts at 0, so the first non-null fix always passes this check.
-                if (time < bestTime) {
+                // bestTime starts at 0, so the first non-null fix always passes this check. An older
+                // fix within both limits still replaces a fallback.
+                if (time < bestTime && (bestAccuracy != Float.MAX_VALUE || time <= minTime || accuracy >= minAccuracy)) {
                     //时间比最佳的旧，不采用
                     continue;
                 }

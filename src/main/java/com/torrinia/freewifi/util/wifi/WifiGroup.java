@@ -157,15 +157,17 @@ public class WifiGroup implements Comparable<WifiGroup> {
     /**
      * Connected or target groups go first, then stronger maxRssi. For -40 against -70 the result
      * is -70 - (-40) = -30, so the -40 group sorts earlier. A null argument sorts after this one.
+     * Two connected or target groups are ordered by maxRssi too.
      */
     @Override
     public int compareTo(WifiGroup o) {
         int result = -1;
-        if (this.connected || this.target) {
+        boolean first = this.connected || this.target;
+        if (first && (o == null || !(o.connected || o.target))) {
             return -1;
         }
         if (o != null) {
-            if (o.connected || o.target) {
+            if (!first && (o.connected || o.target)) {
                 return 1;
             }
             result = o.getMaxRssi() - this.maxRssi;

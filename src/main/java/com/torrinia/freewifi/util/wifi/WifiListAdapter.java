@@ -101,13 +101,13 @@ public class WifiListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Evaluation stops at the first call that reports a change, so later calls, and their clearing
-	 * of mCurrentSsid or mTargetSsid, run only while nothing has changed yet.
+	 * All three calls run, so a drop clears the connected marks and previousSsid's target mark
+	 * whatever the earlier calls report.
 	 */
 	public void onDisconnected(String previousSsid) {
 		boolean listChanged = removeConnected(previousSsid);
-		listChanged = listChanged || removeConnected(mCurrentSsid);
-		listChanged = listChanged || removeTarget(previousSsid);
+		listChanged |= removeConnected(mCurrentSsid);
+		listChanged |= removeTarget(previousSsid);
 
 		if (listChanged) {
 			Collections.sort(wifiList);
@@ -308,8 +308,8 @@ public class WifiListAdapter extends BaseAdapter implements
 				}
 			}
 
-			if (foundPos > -1 && foundPos < size) {
-				found = wifiList.get(foundPos);
+			if (foundPos > -1 && foundPos + 1 < size) {
+				found = wifiList.get(foundPos + 1);
 			}
 		}
 

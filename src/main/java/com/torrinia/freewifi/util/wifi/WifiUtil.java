@@ -223,8 +223,8 @@ public class WifiUtil {
                 .set(WifiConfiguration.AuthAlgorithm.SHARED);
         config.SSID = WifiUtil.wrapQuote(ssid);
         if (!TextUtils.isEmpty(key)) {
-            // Exactly 64 hex digits are stored unquoted. Anything else is quoted as a text key.
-            if (key.matches("[0-9a-fA-F]{64}")) {
+            // A hex key of 10, 26 or 58 digits is stored unquoted. Anything else is quoted as a text key.
+            if (key.matches("[0-9a-fA-F]{10}|[0-9a-fA-F]{26}|[0-9a-fA-F]{58}")) {
                 config.wepKeys[0] = key;
             } else {
                 config.wepKeys[0] = WifiUtil.wrapQuote(key);

@@ -64,6 +64,7 @@ public class WifiListAdapterTest extends ServerJobs {
 
     @Test
     public void failedConnectClearsTheTarget() {
+        adapter.onConnected("A");
         adapter.onConnecting("C");
         adapter.onDisconnected("C");
         assertFalse(get("C").isTarget());
@@ -79,5 +80,7 @@ public class WifiListAdapterTest extends ServerJobs {
         assertEquals(7, adapter.getCount());
         assertNull(adapter.getItem(3));
         assertEquals("B", ((WifiGroup) adapter.getItem(7)).getSsid());
+        assertEquals("A", adapter.getNextWifiGroupBySsid("B").getSsid());
+        assertNull(adapter.getNextWifiGroupBySsid("C"));
     }
 }

@@ -75,7 +75,8 @@ public class WifiUtilTest extends ServerJobs {
         WifiConfiguration wep = config("[WEP]", "secret");
         assertEquals("\"secret\"", wep.wepKeys[0]);
         assertTrue(wep.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED));
-        assertEquals(hex, config("[WEP]", hex).wepKeys[0]);
+        assertEquals(hex.substring(0, 26), config("[WEP]", hex.substring(0, 26)).wepKeys[0]);
+        assertEquals("\"" + hex + "\"", config("[WEP]", hex).wepKeys[0]);
 
         WifiConfiguration wpa = config("[WPA2-PSK]", "secret");
         assertEquals("\"secret\"", wpa.preSharedKey);
