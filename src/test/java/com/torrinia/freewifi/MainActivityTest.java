@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.torrinia.freewifi.activity.MainActivity;
 import com.torrinia.freewifi.util.wifi.WifiGroup;
 import com.torrinia.freewifi.util.wifi.WifiListAdapter;
-import com.torrinia.freewifi.view.UserImageView;
 
 import java.lang.reflect.Field;import java.util.Arrays;
 import java.util.Map;
@@ -154,15 +153,20 @@ public class MainActivityTest extends ServerJobs {
         supplicant(SupplicantState.DISCONNECTED, WifiManager.ERROR_AUTHENTICATING);
         assertFalse(first.isTarget());
         // the button's pulse grows to 1.1x and shrinks back
-        assertEquals(1.1f, scaleAt(activity.findViewById(R.id.connect_button), 400), 0.001f);
-        assertEquals(1f, scaleAt(activity.findViewById(R.id.connect_button), 600), 0.001f);
+        Animation buttonPulse = pulse(activity.findViewById(R.id.connect_button));
+        assertEquals(1.1f, scaleAt(buttonPulse, 400), 0.001f);
+        assertEquals(1f, scaleAt(buttonPulse, 600), 0.001f);
     }
 
-    /** The scale of a view's pulse ("anim") at ms after its start. */
-    private static float scaleAt(Object view, long ms) throws Exception {
+    /** A view's pulse, its field "anim". */
+    private static Animation pulse(Object view) throws Exception {
         Field pulse = view.getClass().getDeclaredField("anim");
         pulse.setAccessible(true);
-        Animation anim = (Animation) pulse.get(view);
+        return (Animation) pulse.get(view);
+    }
+
+    /** The scale that the pulse gives at ms after its start. */
+    private static float scaleAt(Animation anim, long ms) {
         anim.setStartTime(0);
         Transformation transformation = new Transformation();
         anim.getTransformation(ms, transformation);
@@ -191,12 +195,10 @@ public class MainActivityTest extends ServerJobs {
         assertEquals("espresso", report.get("password"));
         assertEquals("45.07", report.get("latitude"));
         ImageView avatar = activity.findViewById(R.id.user_image);
-        Field pulse = UserImageView.class.getDeclaredField("anim");
-        pulse.setAccessible(true);
-        Animation anim = (Animation) pulse.get(avatar);
+        Animation anim = pulse(avatar);
         await(anim::hasEnded);
-        assertEquals(1.5f, scaleAt(avatar, 300), 0.001f);
-        assertEquals(1f, scaleAt(avatar, 600), 0.001f);
+        assertEquals(1.5f, scaleAt(anim, 300), 0.001f);
+        assertEquals(1f, scaleAt(anim, 600), 0.001f);
     }
 
     @Test
