@@ -234,7 +234,7 @@ public class App extends Application {
 	/**
 	 * Not getUser(): ContextWrapper already has a hidden getUser() that returns a UserHandle.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 	

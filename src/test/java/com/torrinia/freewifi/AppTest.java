@@ -29,7 +29,7 @@ public class AppTest extends ServerJobs {
         assertNotNull(uuid);
         assertEquals(uuid, app.getDevice().getUUID());
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(uuid.getBytes("utf-8"))));
-        assertEquals(md5, app.getUser_2().getId());
+        assertEquals(md5, app.getCurrentUser().getId());
         assertEquals("1.0", app.getVersion().getVersionStr());
         assertEquals(1, app.getVersion().getVersionCode());
 
@@ -37,7 +37,7 @@ public class AppTest extends ServerJobs {
         device.edit().putString(Constants.SP_DEVICE_UUID, "kept").commit();
         app.onCreate();
         assertEquals("kept", app.getDevice().getUUID());
-        assertEquals(md5, app.getUser_2().getId());
+        assertEquals(md5, app.getCurrentUser().getId());
         assertEquals("pa|ss word", app.getPassword("Home"));
     }
 
@@ -49,7 +49,7 @@ public class AppTest extends ServerJobs {
             writer.write("previous run\n");
         }
         restartLogger();
-        await(() -> "previous run\n".equals(server.logs.get(app.getUser_2().getId())));
+        await(() -> "previous run\n".equals(server.logs.get(app.getCurrentUser().getId())));
     }
 
     @Test

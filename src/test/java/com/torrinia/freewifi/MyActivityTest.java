@@ -94,7 +94,7 @@ public class MyActivityTest extends ServerJobs {
         assertEquals("1.0", text(activity.findViewById(R.id.version), R.id.view_value));
         await(() -> text(points, R.id.view_value).equals("11 "));
         assertEquals(View.VISIBLE, points.findViewById(R.id.view_arrow).getVisibility());
-        assertEquals(11, app.getUser_2().getCredit());
+        assertEquals(11, app.getCurrentUser().getCredit());
 
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.facebook_login).performClick();
@@ -114,7 +114,7 @@ public class MyActivityTest extends ServerJobs {
     public void pointsRowOpensTheScoreDetails() throws Exception {
         userWithPoints("j9");
         startMy();
-        await(() -> app.getUser_2().getCredit() == 11);
+        await(() -> app.getCurrentUser().getCredit() == 11);
         activity.findViewById(R.id.points).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         PointsActivity points = Robolectric.buildActivity(PointsActivity.class, intent).setup().get();
@@ -214,7 +214,7 @@ public class MyActivityTest extends ServerJobs {
         log.findViewById(R.id.title_option_text).performClick();
         assertToast(R.string.thanks_for_report);
         assertTrue(log.isFinishing());
-        await(() -> String.valueOf(server.logs.get(app.getUser_2().getId())).contains("hello log"));
+        await(() -> String.valueOf(server.logs.get(app.getCurrentUser().getId())).contains("hello log"));
     }
 
     @Test

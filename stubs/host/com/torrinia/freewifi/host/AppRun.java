@@ -70,7 +70,7 @@ public class AppRun {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("app " + app.getPackageName() + " " + app.getVersion().getVersionStr()
-                + ", user " + app.getUser_2().getId() + "; launching " + launch.getComponent().getClassName());
+                + ", user " + app.getCurrentUser().getId() + "; launching " + launch.getComponent().getClassName());
         Class<? extends android.app.Activity> launcher = Class.forName(launch.getComponent().getClassName())
                 .asSubclass(android.app.Activity.class);
         android.app.Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

@@ -75,7 +75,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Fa
         fbLoginBtn.registerCallback(loginManager, this);
         // 操作Application中的用户信息
         App app = (App) getApplication();
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         if (user != null && !TextUtils.isEmpty(user.getFacebookId())) {
             userIdView.setText(user.getFacebookId());
             fbAvatar.setProfileId(user.getFacebookId());
@@ -98,7 +98,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Fa
             BizUtil.checkUpdate(new CheckUpdateResponseHandler(this, true));
         } else if (v.getId() == R.id.points) {
             App app = (App) getApplication();
-            User user = app.getUser_2();
+            User user = app.getCurrentUser();
             if (user != null) {
                 Intent intent = new Intent(this, PointsActivity.class);
                 intent.putExtra(PointsActivity.INTENT_POINTS_DETAIL, this.points);
@@ -120,7 +120,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Fa
                 fbAvatar.setProfileId(facebookId);
                 // 将Facebook ID保存到Application中的User类
                 App app = (App) getApplication();
-                User user = app.getUser_2();
+                User user = app.getCurrentUser();
                 if (user != null) {
                     user.setFacebookId(facebookId);
                 }
@@ -167,7 +167,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Fa
                 int pointNum = response.getPoints();
                 BizUtil.initKeyValueView(pointsLayout, R.string.points, pointNum + " ", pointNum > 0);
                 App app = (App) getApplication();
-                User user = app.getUser_2();
+                User user = app.getCurrentUser();
                 if (user == null) {
                     user = new User(response.getId());
                 }

@@ -40,7 +40,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
         pointsList.setAdapter(listAdapter);
         // 初始化积分文本
         App app = (App) getApplication();
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         if (user != null) {
             TextView pointsView = (TextView) findViewById(R.id.points_num);
             pointsView.setText(StringUtil.formatCredit(user.getCredit()));

@@ -80,9 +80,9 @@ public class BizUtil {
         App app = App.getInstance();
         String userId = "";
         String facebookId = "";
-        if (app.getUser_2() != null) {
-            userId = app.getUser_2().getId();
-            facebookId = app.getUser_2().getFacebookId();
+        if (app.getCurrentUser() != null) {
+            userId = app.getCurrentUser().getId();
+            facebookId = app.getCurrentUser().getFacebookId();
         }
         params.put("userId", userId);
         params.put("code", generateCode());

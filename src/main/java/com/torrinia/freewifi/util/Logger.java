@@ -235,7 +235,7 @@ public class Logger {
                     if (DELETE_OLD_LOG) {
                         DELETE_OLD_LOG = false;
                         App app = App.getInstance();
-                        bufferedWriter.write(app.getUser_2() + "");
+                        bufferedWriter.write(app.getCurrentUser() + "");
                         bufferedWriter.write("\n" + app.getDevice());
                     }
                     bufferedWriter.write(str);
