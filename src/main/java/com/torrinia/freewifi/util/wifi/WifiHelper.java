@@ -172,8 +172,7 @@ public class WifiHelper {
                         Logger.d(TAG,
                                 "connecting " + wifiGroup.getSsid() + " " + startConnected + " networkId=" + netId);
                         if (startConnected) {
-                            // 1: 连接中
-                            changeWifiStatus(new WifiStatus(1, wifiGroup.getSsid()));
+                            changeWifiStatus(new WifiStatus(WifiStatus.CONNECTING, wifiGroup.getSsid()));
                         }
                     }
                 } else {
@@ -242,8 +241,7 @@ public class WifiHelper {
                 if (supplicantState == SupplicantState.COMPLETED && !TextUtils.isEmpty(ssid)) {
                     Logger.d(TAG, "refreshWifiStatus " + connectionInfo);
                     this.ssid = ssid;
-                    // 2: 已连接
-                    changeWifiStatus(new WifiStatus(2, ssid));
+                    changeWifiStatus(new WifiStatus(WifiStatus.CONNECTED, ssid));
                 }
             }
         }
@@ -262,8 +260,8 @@ public class WifiHelper {
                     // -1 when the extra is missing; it matches neither branch, so nothing changes.
                     int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
                     if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-                        //WIFI已关闭，3: 已断开
-                        changeWifiStatus(new WifiStatus(3, null));
+                        //WIFI已关闭
+                        changeWifiStatus(new WifiStatus(WifiStatus.DISCONNECTED, null));
                     } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                         //Wifi已经开启，在发现开启的时候检测该配置
                         refreshWifiStatusOnConnected();
@@ -297,7 +295,7 @@ public class WifiHelper {
                                 if (status == null || !status.isConnecting()) {
                                     // Ignored while connecting; the supplicant DISCONNECTED branch
                                     // then decides between failure and disconnect.
-                                    changeWifiStatus(new WifiStatus(3, ssid));
+                                    changeWifiStatus(new WifiStatus(WifiStatus.DISCONNECTED, ssid));
                                 }
                             } else if (NetworkInfo.State.CONNECTING.equals(state)) {
                                 //连接中，仅在无状态或已连接时设置为正在连接
@@ -308,7 +306,7 @@ public class WifiHelper {
                                     String tempSsid = networkChanged.getExtraInfo();
                                     tempSsid = WifiUtil.parseSSID(tempSsid);
                                     if (!TextUtils.isEmpty(tempSsid)) {
-                                        changeWifiStatus(new WifiStatus(1, tempSsid));
+                                        changeWifiStatus(new WifiStatus(WifiStatus.CONNECTING, tempSsid));
                                     } else {
                                         Logger.d(TAG,
                                                 "wrong status. oldStatus=" + status + ", oldSsid=" + ssid + ", networkInfo=" + networkChanged);
@@ -327,7 +325,7 @@ public class WifiHelper {
                         // Handshake states keep the current SSID as connecting; nothing changes
                         // when no SSID is known yet.
                         if (status != null && !TextUtils.isEmpty(status.getSsid())) {
-                            changeWifiStatus(new WifiStatus(1, status.getSsid()));
+                            changeWifiStatus(new WifiStatus(WifiStatus.CONNECTING, status.getSsid()));
                         }
                     } else if (netSupplicantState == SupplicantState.DISCONNECTED) {
                         //supplicant service 断开
@@ -340,10 +338,9 @@ public class WifiHelper {
                             WifiHelper.this.ssid = null;
                         }else if (TextUtils.isEmpty(ssid) && status != null && status.isConnecting()) {
                             if (errcode == WifiManager.ERROR_AUTHENTICATING) {
-                                // 4: 认证失败
-                                changeWifiStatus(new WifiStatus(4, status.getSsid()));
+                                changeWifiStatus(new WifiStatus(WifiStatus.DISCONNECTED_AUTH_FAIL, status.getSsid()));
                             } else {
-                                changeWifiStatus(new WifiStatus(3, status.getSsid()));
+                                changeWifiStatus(new WifiStatus(WifiStatus.DISCONNECTED, status.getSsid()));
                             }
                         } else {
                             Logger.e(TAG,
@@ -353,8 +350,7 @@ public class WifiHelper {
                         //已连接完成
                         refreshWifiStatusOnConnected();
                     } else if (netSupplicantState == SupplicantState.INACTIVE) {
-                        // 5: 未激活
-                        changeWifiStatus(new WifiStatus(5, null));
+                        changeWifiStatus(new WifiStatus(WifiStatus.INACTIVE, null));
                     }
 
                 }
