@@ -287,7 +287,7 @@ public class WifiListAdapter extends BaseAdapter implements
 			}
 		}
 
-		Log.d("WifiListAdapter", "getWifiGroup " + ssid + ": " + found);
+		Log.d(TAG, "getWifiGroup " + ssid + ": " + found);
 
 		return found;
 	}
@@ -313,7 +313,7 @@ public class WifiListAdapter extends BaseAdapter implements
 			}
 		}
 
-		Log.d("WifiListAdapter", "getNextWifiGroup " + ssid + found);
+		Log.d(TAG, "getNextWifiGroup " + ssid + found);
 
 		return found;
 	}
@@ -459,22 +459,22 @@ public class WifiListAdapter extends BaseAdapter implements
 			// Levels 1 to 3 have their own icons. Level 0, negative levels and levels above 3 use
 			// signal_0.
 			switch (level) {
-			case 3:
+			case WifiConstants.SIGNAL_STRONG:
 				signalView
 						.setImageResource(needPassword ? R.mipmap.signal_3_password
 								: R.mipmap.signal_3);
 				break;
-			case 2:
+			case WifiConstants.SIGNAL_NORMAL:
 				signalView
 						.setImageResource(needPassword ? R.mipmap.signal_2_password
 								: R.mipmap.signal_2);
 				break;
-			case 1:
+			case WifiConstants.SIGNAL_WEAK:
 				signalView
 						.setImageResource(needPassword ? R.mipmap.signal_1_password
 								: R.mipmap.signal_1);
 				break;
-			case 0:
+			case WifiConstants.SIGNAL_VERY_WEAK:
 			default:
 				signalView
 						.setImageResource(needPassword ? R.mipmap.signal_0_password
