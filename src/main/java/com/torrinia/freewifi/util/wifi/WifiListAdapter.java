@@ -128,10 +128,6 @@ public class WifiListAdapter extends BaseAdapter implements
 
 		listChanged |= setConnected(ssid);
 		if (listChanged) {
-			if (wifiList != null) {
-				Collections.sort(wifiList);
-			}
-
 			Collections.sort(wifiList);
 			notifyDataSetChanged();
 		}
