@@ -16,10 +16,10 @@ import java.util.List;
 public class LocationFinder {
 
     //历史点有效时长，90分钟
-    private static final int FIFTEEN_MINUTE = 90 * 60 * 1000;
+    private static final int NINETY_MINUTES = 90 * 60 * 1000;
 
     //历史点采用时间，90分钟
-    private int historyAcceptedMinTime = FIFTEEN_MINUTE;
+    private int historyAcceptedMinTime = NINETY_MINUTES;
 
     //历史点采用精度，75m
     private int historyAcceptedMaxAccuracy = 75;
