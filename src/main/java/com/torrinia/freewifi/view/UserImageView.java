@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
@@ -32,12 +31,6 @@ public class UserImageView extends ImageView implements Animation.AnimationListe
         // Begins when scaleUp's 300 ms end, so the pulse grows and then shrinks within the 600 ms
         // set.
         scaleDown.setStartOffset(300);
-
-        anim = new AnimationSet(true);
-
-        anim.setStartTime(-1);
-
-        anim.setInterpolator(new LinearInterpolator());
 
         anim = new AnimationSet(true);
         anim.addAnimation(scaleUp);
