@@ -1,5 +1,6 @@
 package com.torrinia.freewifi.json;
 
+import com.torrinia.freewifi.Constants;
 import com.torrinia.freewifi.util.Logger;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 public abstract class JsonResult<T> {
 
     protected String TAG = getClass().getSimpleName();
-    protected int errCode = -2;
+    protected int errCode = Constants.ERROR_CODE_SERVER_NO_RESPONSE;
     protected String errMsg = "";
     protected String rawResponse;
     protected T data = null;
