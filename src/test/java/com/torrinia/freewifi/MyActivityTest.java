@@ -200,7 +200,7 @@ public class MyActivityTest extends ServerJobs {
     @Test
     public void fourQuickTapsOpenTheLogThatCanBeReported() throws Exception {
         restartLogger();
-        Logger.d("J10", "hello log");
+        Logger.d("MyActivityTest", "hello log");
         startMy();
         View title = activity.findViewById(R.id.title_text);
         title.performClick();
