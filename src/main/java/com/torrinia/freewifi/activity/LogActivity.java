@@ -77,9 +77,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(Void... params) {
 
-            String log = Logger.readFullLog(true);
-
-            return log;
+            return Logger.readFullLog(true);
         }
 
         @Override

@@ -27,8 +27,7 @@ public class BizUtil {
 
     public static String generateCode() {
         String dateStr = getCurrentDate();
-        String result = EncryptUtil.md5(CODE_BASE + dateStr, "");
-        return result;
+        return EncryptUtil.md5(CODE_BASE + dateStr, "");
     }
 
     public static String encodePwd(String ssid, String pwd) {
