@@ -146,7 +146,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, Fa
     }
 
     /**
-     * JsonHttpResponseHandler for. 积分信息
+     * 积分信息的JsonHttpResponseHandler
      */
     class GetPointsResponseHandler extends MyJsonHttpResponseHandler<UserJsonObjectResult> {
         @Override
